@@ -47,8 +47,8 @@ public final class ILSSkins extends JavaPlugin implements Listener {
     /** 負の結果 (UUID 解決不可 / textures なし) のキャッシュ期間。 */
     private static final long NEGATIVE_TTL_MS = 10L * 60L * 1000L;   // 10分
 
-    private static final String API_UUID    = "https://api.mojang.com/users/profiles/minecraft/";
-    private static final String API_PROFILE = "https://sessionserver.mojang.com/session/minecraft/profile/";
+    private static final String API_UUID    = System.getProperty("ilsskins.uuidApi", "https://api.mojang.com/users/profiles/minecraft/");
+    private static final String API_PROFILE = System.getProperty("ilsskins.profileApi", "https://sessionserver.mojang.com/session/minecraft/profile/");
 
     private final Map<String, Cached> cache = new ConcurrentHashMap<>();
     private HttpClient http;
