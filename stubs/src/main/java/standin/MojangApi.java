@@ -32,25 +32,23 @@ public final class MojangApi {
                 return;
             }
             Map<String, Object> body = new HashMap<>(Map.of("id", account[1], "name", account[0]));
-            if (field == 1) {
-                List<Map<String, String>> properties = new ArrayList<>();
-                if (account.length > 2) {
-                    String textures = new Gson().toJson(Map.of("timestamp", System.currentTimeMillis(),
-                            "profileId", account[1], "profileName", account[0],
-                            "textures", Map.of("SKIN", Map.of("url", account[2]))));
-                    String value = Base64.getEncoder().encodeToString(textures.getBytes(UTF_8));
-                    Map<String, String> property = new HashMap<>(Map.of("name", "textures", "value", value));
-                    if ("unsigned=false".equals(uri.getQuery())) {
-                        try {
-                            signer.update(value.getBytes(UTF_8));
-                            property.put("signature", Base64.getEncoder().encodeToString(signer.sign()));
-                        } catch (SignatureException e) {
-                            throw new IOException(e);
-                        }
+            List<Map<String, String>> properties = new ArrayList<>();
+            if (field == 1) body.put("properties", properties);
+            if (field == 1 && account.length > 2) {
+                String textures = new Gson().toJson(Map.of("timestamp", System.currentTimeMillis(),
+                        "profileId", account[1], "profileName", account[0],
+                        "textures", Map.of("SKIN", Map.of("url", account[2]))));
+                String value = Base64.getEncoder().encodeToString(textures.getBytes(UTF_8));
+                Map<String, String> property = new HashMap<>(Map.of("name", "textures", "value", value));
+                if ("unsigned=false".equals(uri.getQuery())) {
+                    try {
+                        signer.update(value.getBytes(UTF_8));
+                        property.put("signature", Base64.getEncoder().encodeToString(signer.sign()));
+                    } catch (SignatureException e) {
+                        throw new IOException(e);
                     }
-                    properties.add(property);
                 }
-                body.put("properties", properties);
+                properties.add(property);
             }
             byte[] bytes = new Gson().toJson(body).getBytes(UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);

@@ -10,8 +10,6 @@ import org.junit.jupiter.api.Test;
 
 final class AsPlayerCommandTest {
 
-    private static final String USAGE = "/asplayer <player> <command...>";
-
     private final List<String> console = new ArrayList<>();
     private Server server;
 
@@ -33,6 +31,7 @@ final class AsPlayerCommandTest {
         for (String line : List.of("asplayer Nobody asplayer", "asplayer Steve nosuch", "asplayer Steve")) {
             server.dispatchCommand(console::add, line);
         }
-        assertEquals(List.of("Player not online: Nobody", "Unknown command: /nosuch", USAGE), console);
+        assertEquals(List.of("Player not online: Nobody", "Unknown command: /nosuch",
+                "/asplayer <player> <command...>"), console);
     }
 }
