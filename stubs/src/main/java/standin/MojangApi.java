@@ -28,17 +28,14 @@ public final class MojangApi {
             String[] account = lines.stream().filter(a -> a[field].equalsIgnoreCase(last)).findFirst().orElse(null);
             if (account == null) {
                 exchange.sendResponseHeaders(204, -1);
-                exchange.close();
                 return;
             }
             Map<String, Object> body = new HashMap<>(Map.of("id", account[1], "name", account[0]));
             List<Map<String, String>> properties = new ArrayList<>();
             if (field == 1) body.put("properties", properties);
             if (field == 1 && account.length > 2) {
-                String textures = new Gson().toJson(Map.of("timestamp", System.currentTimeMillis(),
-                        "profileId", account[1], "profileName", account[0],
-                        "textures", Map.of("SKIN", Map.of("url", account[2]))));
-                String value = Base64.getEncoder().encodeToString(textures.getBytes(UTF_8));
+                String value = Base64.getEncoder().encodeToString(
+                        new Gson().toJson(Map.of("textures", Map.of("SKIN", Map.of("url", account[2])))).getBytes(UTF_8));
                 Map<String, String> property = new HashMap<>(Map.of("name", "textures", "value", value));
                 if ("unsigned=false".equals(uri.getQuery())) {
                     try {

@@ -76,7 +76,6 @@ public final class Server {
         return event;
     }
 
-    /** Takes plug-in jars, then console lines: "login <name>" or a command. */
     public static void main(String[] args) throws Exception {
         Server server = new Server(args);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

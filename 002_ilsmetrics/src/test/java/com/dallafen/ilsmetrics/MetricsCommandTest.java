@@ -48,6 +48,6 @@ final class MetricsCommandTest {
         }
         assertThrows(SocketTimeoutException.class, this::received);
         assertEquals(5, console.size());
-        assertTrue(console.stream().noneMatch(reply -> reply.startsWith("[ILSMetrics]")), console::toString);
+        assertTrue(console.stream().noneMatch(reply -> reply.startsWith("[ILSMetrics]")));
     }
 }
