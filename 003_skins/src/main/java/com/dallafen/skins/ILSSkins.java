@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -136,7 +137,7 @@ public final class ILSSkins extends JavaPlugin implements Listener {
         // The name is URL-encoded so characters that are not path-safe cannot make URI.create
         // fail.
         final HttpResponse<String> res = get(API_UUID + URLEncoder.encode(name, StandardCharsets.UTF_8));
-        // Any non-200 status, such as 204 or 404, counts as no such name and is cached as
+        // Any other non-200 status, such as 204 or 404, counts as no such name and is cached as
         // negative.
         if (res.statusCode() != 200) return null; // 200 以外 = 該当なし
         final JsonObject obj = JsonParser.parseString(res.body()).getAsJsonObject();
@@ -171,7 +172,10 @@ public final class ILSSkins extends JavaPlugin implements Listener {
                 .GET().build();
         // This blocks the async pre-login thread. One login can wait for two requests of up to 4
         // seconds each.
-        return http.send(req, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+        final HttpResponse<String> res = http.send(req, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
+        // A rate limit or server error throws, so it is not cached.
+        if (res.statusCode() == 429 || res.statusCode() >= 500) throw new IOException("HTTP " + res.statusCode());
+        return res;
     }
 
     /**
