@@ -21,6 +21,7 @@ final class AsPlayerCommandTest {
 
     @Test
     void playerRunsTheCommandAsItself() {
+        // The proxied command's usage goes to Steve, its sender, not to the console.
         server.dispatchCommand(console::add, "asplayer steve /asplayer");
         assertEquals(List.of("Ran as Steve: /asplayer"), console);
     }

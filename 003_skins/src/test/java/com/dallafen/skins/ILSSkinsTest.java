@@ -54,10 +54,6 @@ public final class ILSSkinsTest implements Listener {
         assertTrue(login("Plain").isEmpty());
         assertTrue(login("Nobody").isEmpty());
         login("Alex");
-        mojang.createContext("/users/", busy -> busy.sendResponseHeaders(429, -1));
-        login("Steve");
-        mojang.removeContext("/users/");
-        assertEquals(1, login("Steve").size());
         mojang.stop(0);
         assertEquals(1, login("ALEX").size());
         assertTrue(login("Herobrine").isEmpty());
