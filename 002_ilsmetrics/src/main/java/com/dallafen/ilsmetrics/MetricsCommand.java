@@ -58,10 +58,9 @@ public final class MetricsCommand implements CommandExecutor {
         String op = isAdd ? "add" : "set";
         sender.send(op, rawKey, value);
 
-        String displayKey = rawKey;
         String ack = isAdd
-                ? "[ILSMetrics] " + displayKey + " += " + format(value)
-                : "[ILSMetrics] " + displayKey + " = " + format(value);
+                ? "[ILSMetrics] " + rawKey + " += " + format(value)
+                : "[ILSMetrics] " + rawKey + " = " + format(value);
         src.sendMessage(ack);
         return true;
     }
